@@ -1,0 +1,5 @@
+package jeus.security.base;
+
+public interface Role {
+	String getName();
+}
