@@ -49,11 +49,25 @@ public abstract class DBConverter {
 	 * Runs the query with the values as its parameters; closing the result set closes the statement.
 	 */
 	protected ResultSet executeSelectQuery(String query, String[] values) throws SQLException {
+		PreparedStatement statement = prepare(query, values);
+		statement.closeOnCompletion();
+		return statement.executeQuery();
+	}
+
+	/**
+	 * Runs one update with the values as its parameters.
+	 */
+	protected void executeUpdate(String query, String[] values) throws SQLException {
+		try (PreparedStatement statement = prepare(query, values)) {
+			statement.executeUpdate();
+		}
+	}
+
+	private PreparedStatement prepare(String query, String[] values) throws SQLException {
 		PreparedStatement statement = connection.prepareStatement(query);
 		for (int i = 0; i < values.length; i++)
 			statement.setString(i + 1, values[i]);
-		statement.closeOnCompletion();
-		return statement.executeQuery();
+		return statement;
 	}
 
 	protected void executeUpdate(String[] queries) throws SQLException {

@@ -139,6 +139,9 @@ public abstract class DBRepositoryTable {
 	protected void makeDeleteQuery() {
 		builder.initDeleteSQL();
 		builder.setTableName(table);
+		builder.beginWhereClause();
+		builder.addWhereQuestion(whereColumns);
+		builder.finishWhereClause();
 		this.deletequery = builder.getSQL();
 	}
 

@@ -12,6 +12,7 @@ import jeus.security.base.PermissionMap;
 import jeus.security.base.Policy;
 import jeus.security.base.PolicyFactory;
 import jeus.security.base.Role;
+import jeus.security.impl.atnrep.db.SequenceNumTable;
 import jeus.security.impl.aznrep.db.ResourcePermissionTable;
 import jeus.security.impl.aznrep.db.ResourcePermissionsTable;
 import jeus.security.impl.aznrep.db.ResourceRoleTable;
@@ -41,6 +42,11 @@ public class CustomJeusDBPoliciesConverter extends DBConverter
     private RolePrincipalTable rolePrincipalTable = null;
     
     private String customPolicyClassName = null;
+
+    private static final String ROLE_ID_BY_NAME_QUERY = "select p.rolepermissionid from jeus_role_permission p, jeus_role_permissions d"
+            + " where p.role = ? and d.rolepermissionid = p.rolepermissionid and d.domain = ?";
+    private static final String RESOURCE_ID_BY_NAME_QUERY = "select p.resourcepermissionid from jeus_resource_permission p, jeus_resource_permissions d"
+            + " where p.res = ? and d.resourcepermissionid = p.resourcepermissionid and d.domain = ? and d.contextid = ?";
 
 
     /**
@@ -102,7 +108,7 @@ public class CustomJeusDBPoliciesConverter extends DBConverter
 
         v.add(dpc);
 
-        return v.toArray();
+        return v.toArray(new Policy[0]);
     }
 
     /**
@@ -134,7 +140,7 @@ public class CustomJeusDBPoliciesConverter extends DBConverter
         rolePermissionsResultSet.close();
 
         // Load resource-permission mapping
-        ResultSet resourcePermissionsResultSet = executeSelectQuery(resourcePermissionsTable.getSelectQuery(), new String[]{domainName, contextId});
+        ResultSet resourcePermissionsResultSet = executeSelectQuery(resourcePermissionsTable.getSelectQuery() + " and contextid = ?", new String[]{domainName, contextId});
         while (resourcePermissionsResultSet.next())
         {
             ResourcePermissionsTable resourcePermissions = resourcePermissionsTable.getObject(resourcePermissionsResultSet);
@@ -261,8 +267,8 @@ public class CustomJeusDBPoliciesConverter extends DBConverter
     protected void toDBTable(Object object)
             throws Exception
     {
-        // All statements are collected first and handed to executeUpdate in one call. Only then is
-        // the connection closed.
+        // Statements are collected and handed to executeUpdate (savePolicy runs the role statements
+        // before it collects the resource ones); then the connection is closed.
         super.connect();
         Vector<String> querys = new Vector<String>();
 
@@ -291,17 +297,22 @@ public class CustomJeusDBPoliciesConverter extends DBConverter
     {
         // Save Role-Permission mapping
         ResultSet seqNoResultSet = executeSelectQuery(seqNoTable.getSelectQuery(), new String[]{"jeus_role_permission"});
+        seqNoResultSet.next();
         int currentSeqno = Integer.parseInt(seqNoResultSet.getString("currentseqno"));
         // New ids start one past the stored counter: a stored "5" gives the first new row id 6.
         currentSeqno++;
 
         PermissionMap prPC = ap.getRolePolicy();
-        saveRolePermission(currentSeqno, prPC, querys);
+        currentSeqno = saveRolePermission(currentSeqno, prPC, querys);
 
         querys.add(seqNoTable.execUpdateQuery(Integer.toString(currentSeqno - 1), "jeus_role_permission"));
+        // The role rows are written before the resource-to-role mappings look their ids up.
+        executeUpdate(querys.toArray(new String[0]));
+        querys.clear();
 
         // Save Resource-Permission mapping
         seqNoResultSet = executeSelectQuery(seqNoTable.getSelectQuery(), new String[]{"jeus_resource_permission"});
+        seqNoResultSet.next();
         currentSeqno = Integer.parseInt(seqNoResultSet.getString("currentseqno"));
         currentSeqno++;
         seqNoResultSet.close();
@@ -312,7 +323,7 @@ public class CustomJeusDBPoliciesConverter extends DBConverter
             if (pm == null)
                 continue;
 
-            saveResourcePermission(currentSeqno, pm, contextId, querys);
+            currentSeqno = saveResourcePermission(currentSeqno, pm, contextId, querys);
         }
         querys.add(seqNoTable.execUpdateQuery(Integer.toString(currentSeqno - 1), "jeus_resource_permission"));
     }
@@ -323,9 +334,10 @@ public class CustomJeusDBPoliciesConverter extends DBConverter
      * @param currentIdx Sequence number
      * @param pc         PermissionMap that will be stored in JEUS repository
      * @param querys     list that collects the generated queries
+     * @return the next free sequence number
      * @throws Exception When failed in saving role-permission information
      */
-    private void saveRolePermission(int currentIdx, PermissionMap pc, Vector<String> querys)
+    private int saveRolePermission(int currentIdx, PermissionMap pc, Vector<String> querys)
             throws Exception
     {
         // get role-permission mapping
@@ -337,22 +349,18 @@ public class CustomJeusDBPoliciesConverter extends DBConverter
             rolePermissionTable.setClassname(p.getClass().getName());
             if (p.getActions() != null)
                 rolePermissionTable.setActions(p.getActions());
-            if (pc.getExcludedPermissions().contains(p))
-                rolePermissionTable.setExcluded(true);
-            if (pc.getUncheckedPermissions().contains(p))
-                rolePermissionTable.setUnchecked(true);
+            rolePermissionTable.setExcluded(pc.getExcludedPermissions().contains(p));
+            rolePermissionTable.setUnchecked(pc.getUncheckedPermissions().contains(p));
 
-            // Existing rows for this role name decide between creating a new id and updating each
-            // matching id.
-            ResultSet roleIdResultSet = executeSelectQuery(rolePermissionTable.getSelectQuery(), new String[]{p.getName()});
+            // Existing rows for this role name in this domain decide between creating a new id and
+            // updating each matching id.
+            ResultSet roleIdResultSet = executeSelectQuery(ROLE_ID_BY_NAME_QUERY, new String[]{p.getName(), domainName});
             String rolePermissionId = null;
-            // Queued ahead of this permission's principal inserts, so it runs first within the
-            // batch.
-            querys.add(rolePrincipalTable.getDeleteQuery());
 
             // jeus_role_permission
-            if (roleIdResultSet.getRow() == 0)
+            if (!roleIdResultSet.next())
             {
+                rolePermissionTable.setRolePermissionId(Integer.toString(currentIdx));
                 querys.add(rolePermissionTable.execInsertQuery());
                 rolePermissionsTable.setDomain(domainName);
                 rolePermissionsTable.setRolePermissionId(Integer.toString(currentIdx));
@@ -369,18 +377,19 @@ public class CustomJeusDBPoliciesConverter extends DBConverter
             {
                 // Every existing id for the role name is updated and gets its principal mappings
                 // written again.
-                while (roleIdResultSet.next())
+                do
                 {
                     rolePermissionId = roleIdResultSet.getString("rolepermissionid");
                     rolePermissionTable.setRolePermissionId(rolePermissionId);
                     querys.add(rolePermissionTable.execUpdateQuery());
 
                     setRolePrincipalMapping(rolePermissionId, pc, p, querys);
-                }
+                } while (roleIdResultSet.next());
             }
 
             roleIdResultSet.close();
         }
+        return currentIdx;
     }
 
     /**
@@ -392,7 +401,10 @@ public class CustomJeusDBPoliciesConverter extends DBConverter
      * @param querys           list that collects the generated queries
      */
     private void setRolePrincipalMapping(String rolePermissionId, PermissionMap pc, Permission p, Vector<String> querys)
+            throws SQLException
     {
+        // The stored principals of this id in this domain give way to the ones written here.
+        executeUpdate(rolePrincipalTable.getDeleteQuery(), new String[]{domainName, rolePermissionId});
 
         // Only owners returned as checked are written. Each must be a Principal, or the cast
         // throws ClassCastException.
@@ -419,13 +431,15 @@ public class CustomJeusDBPoliciesConverter extends DBConverter
     private void setResourceRoleMapping(String resourcePermissionId, PermissionMap pc, Permission p, Vector<String> querys)
             throws SQLException
     {
+        // The stored roles of this id in this domain give way to the ones written here.
+        executeUpdate(resourceRoleTable.getDeleteQuery(), new String[]{domainName, resourcePermissionId});
 
         for (Object owner : pc.getCheckedPermissionOwners(p))
         {
-            // The role is resolved by name to every matching rolepermissionid. A role with no
-            // stored row produces no mapping.
+            // The role is resolved by name to every matching rolepermissionid in this domain. A
+            // role with no stored row produces no mapping.
             Role role = (Role) owner;
-            ResultSet roleIdResultSet = executeSelectQuery(rolePermissionTable.getSelectQuery(), new String[]{role.getName()});
+            ResultSet roleIdResultSet = executeSelectQuery(ROLE_ID_BY_NAME_QUERY, new String[]{role.getName(), domainName});
             while (roleIdResultSet.next())
             {
                 resourceRoleTable.setDomain(domainName);
@@ -444,9 +458,10 @@ public class CustomJeusDBPoliciesConverter extends DBConverter
      * @param pc              PermissionMap that will be stored in JEUS repository
      * @param securityContext JACC ContextId
      * @param querys          list that collects the generated queries
+     * @return the next free sequence number
      * @throws Exception When failed in saving resource-permission information
      */
-    private void saveResourcePermission(int currentIdx, PermissionMap pc, String securityContext, Vector<String> querys)
+    private int saveResourcePermission(int currentIdx, PermissionMap pc, String securityContext, Vector<String> querys)
             throws Exception
     {
         // get resource-permission mapping
@@ -458,17 +473,13 @@ public class CustomJeusDBPoliciesConverter extends DBConverter
             resourcePermissionTable.setClassname(p.getClass().getName());
             if (p.getActions() != null)
                 resourcePermissionTable.setActions(p.getActions());
-            if (pc.getExcludedPermissions().contains(p))
-                resourcePermissionTable.setExcluded(true);
-            if (pc.getUncheckedPermissions().contains(p))
-                resourcePermissionTable.setUnchecked(true);
+            resourcePermissionTable.setExcluded(pc.getExcludedPermissions().contains(p));
+            resourcePermissionTable.setUnchecked(pc.getUncheckedPermissions().contains(p));
 
-            ResultSet resourceIdResultSet = executeSelectQuery(resourcePermissionTable.getSelectQuery(), new String[]{p.getName()});
-            // Queued ahead of this permission's role inserts, so it runs first within the batch.
-            querys.add(resourceRoleTable.getDeleteQuery());
+            ResultSet resourceIdResultSet = executeSelectQuery(RESOURCE_ID_BY_NAME_QUERY, new String[]{p.getName(), domainName, securityContext});
             String resourcePermissionId = null;
 
-            if (resourceIdResultSet.getRow() == 0)
+            if (!resourceIdResultSet.next())
             {
                 querys.add(resourcePermissionTable.execInsertQuery());
                 resourcePermissionsTable.setDomain(domainName);
@@ -482,17 +493,18 @@ public class CustomJeusDBPoliciesConverter extends DBConverter
                 currentIdx++;
             } else
             {
-                while (resourceIdResultSet.next())
+                do
                 {
                     resourcePermissionId = resourceIdResultSet.getString("resourcepermissionid");
                     resourcePermissionTable.setResourcePermissionId(resourcePermissionId);
                     querys.add(resourcePermissionTable.execUpdateQuery());
 
                     setResourceRoleMapping(resourcePermissionId, pc, p, querys);
-                }
+                } while (resourceIdResultSet.next());
             }
             resourceIdResultSet.close();
         }
+        return currentIdx;
     }
     
     /**
@@ -510,6 +522,7 @@ public class CustomJeusDBPoliciesConverter extends DBConverter
         resourcePermissionsTable = new ResourcePermissionsTable(vendor, domainName);
         resourcePermissionTable = new ResourcePermissionTable(vendor);
         resourceRoleTable = new ResourceRoleTable(vendor, domainName);
+        seqNoTable = new SequenceNumTable(vendor);
 
         if (!super.checkExist(rolePermissionsTable.getCheckquery(), domainName))
         {
