@@ -150,6 +150,7 @@ public class JeusDBPolicyImpl extends Policy {
 	@Override
 	public PermissionMap.CheckResult checkPermission(String contextId, Principal principal, Permission permission) {
 
+		PermissionMap principalRolePolicy = getRolePolicy();
 		PermissionMap.CheckResult result;
 		// Role Policy Check
 		if (permission instanceof RolePermission) {
@@ -205,6 +206,7 @@ public class JeusDBPolicyImpl extends Policy {
 	@Override
 	public PermissionMap.CheckResult checkPermission(String contextID, Principal[] principals, Permission permission) {
 
+		PermissionMap principalRolePolicy = getRolePolicy();
 		PermissionMap.CheckResult result;
 
 		// Role Policy Look-Up
@@ -269,7 +271,7 @@ public class JeusDBPolicyImpl extends Policy {
 		builder.append(JeusMessageBundles.getMessage(JeusMessage_Security_NoLevel._5041));
 
 		// print role policy
-		builder.append(JeusMessageBundles.getMessage(JeusMessage_Security_NoLevel._5042)).append(principalRolePolicy).append("\n");
+		builder.append(JeusMessageBundles.getMessage(JeusMessage_Security_NoLevel._5042)).append(getRolePolicy()).append("\n");
 
 		// print resource policy
 		builder.append(JeusMessageBundles.getMessage(JeusMessage_Security_NoLevel._5043));
@@ -322,6 +324,7 @@ public class JeusDBPolicyImpl extends Policy {
 	@Override
 	public Object clone() {
 		JeusDBPolicyImpl newDPC = new JeusDBPolicyImpl();
+		newDPC.setConv(conv);
 		// The copy is filled through add, which merges each resource policy into a new map per
 		// context.
 		newDPC.add(this);

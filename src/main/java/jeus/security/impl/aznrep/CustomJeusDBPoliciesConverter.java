@@ -8,6 +8,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Vector;
 
+import jeus.security.base.JeusDBPolicyImpl;
 import jeus.security.base.PermissionMap;
 import jeus.security.base.Policy;
 import jeus.security.base.PolicyFactory;
@@ -78,6 +79,8 @@ public class CustomJeusDBPoliciesConverter extends DBConverter
         // The policy class is chosen by the configured name, so loaded data goes into whatever
         // Policy implementation the factory returns.
         Policy dpc = PolicyFactory.getPolicyFactory(customPolicyClassName);
+        if (dpc instanceof JeusDBPolicyImpl)
+            ((JeusDBPolicyImpl) dpc).setConv(this);
 
         // Load role-permission mapping
         ResultSet rolePermissionsResultSet = executeSelectQuery(rolePermissionsTable.getSelectQuery(), new String[]{domainName});
@@ -128,6 +131,8 @@ public class CustomJeusDBPoliciesConverter extends DBConverter
         super.connect();
 
         Policy dpc = PolicyFactory.getPolicyFactory(customPolicyClassName);
+        if (dpc instanceof JeusDBPolicyImpl)
+            ((JeusDBPolicyImpl) dpc).setConv(this);
 
         // Load role-permission mapping
         ResultSet rolePermissionsResultSet = executeSelectQuery(rolePermissionsTable.getSelectQuery(), new String[]{domainName});

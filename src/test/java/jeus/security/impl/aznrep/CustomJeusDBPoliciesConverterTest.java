@@ -27,7 +27,7 @@ public class CustomJeusDBPoliciesConverterTest {
 	}
 
 	/**
-	 * Two roles (manager excluded, clerk unchecked) with principals, and resources in two contexts
+	 * Three roles (manager excluded, clerk unchecked) with principals, and resources in two contexts
 	 * mapped to them.
 	 */
 	public static Policy samplePolicy() {
@@ -37,7 +37,11 @@ public class CustomJeusDBPoliciesConverterTest {
 		policy.getRolePolicy().addPermission(new RolePermission("clerk"), new Object[]{new PrincipalImpl("carol")}, false, true);
 		policy.getRolePolicy().addPermission(new RolePermission("auditor"), new Object[]{new PrincipalImpl("dave")}, false, false);
 		policy.getResourcePolicy("ctx", true).addPermission(new ResourcePermission("app.orders", "read,write"),
-				new Object[]{new RoleImpl("manager"), new RoleImpl("auditor")}, false, false);
+				new Object[]{new RoleImpl("auditor")}, false, false);
+		policy.getResourcePolicy("ctx", true).addPermission(new ResourcePermission("app.admin", "*"),
+				new Object[]{new RoleImpl("manager")}, false, false);
+		policy.getResourcePolicy("ctx", true).addPermission(new ResourcePermission("app.desk", "read"),
+				new Object[]{new RoleImpl("clerk")}, false, false);
 		policy.getResourcePolicy("ctx2", true).addPermission(new ResourcePermission("app.reports.*", "read"),
 				new Object[]{new RoleImpl("auditor")}, false, false);
 		return policy;
@@ -94,8 +98,8 @@ public class CustomJeusDBPoliciesConverterTest {
 		converter.save(new Policy[]{policy});
 		converter.save(new Policy[]{policy});
 		assertEquals(4, rows("jeus_role_permission"));
-		assertEquals(3, rows("jeus_resource_permission"));
-		assertEquals(4, rows("jeus_resource_role"));
+		assertEquals(5, rows("jeus_resource_permission"));
+		assertEquals(5, rows("jeus_resource_role"));
 
 		policy.getRolePolicy().getCheckedPermissionOwners(new RolePermission("manager")).remove(new PrincipalImpl("bob"));
 		policy.getRolePolicy().getExcludedPermissions().clear();
