@@ -297,7 +297,22 @@ public class SecurityNetworkServer {
 		return obj;
 	}
 	
+	/**
+	 * On a client VM, opens a connection to the security server at the first host name and port of
+	 * its Environment and sends the connect data; tries as often as RETRY_ATTEMPTS_PROPERTY_KEY says
+	 * (once when unset). A server VM waits for its peers.
+	 */
 	protected void connect() {
+		Environment localEnv = SecurityInstaller.getEnvironment();
+		for (int i = 0; localEnv.client && i < Integer.getInteger(RETRY_ATTEMPTS_PROPERTY_KEY, 1); i++) {
+			try {
+				endpoint.connect(localEnv.hostNames[0], localEnv.remoteBaseSecurityPorts[0], new SecurityConnectionListener())
+						.write(SecurityNetUtil.convertToStream(connectPiggybackData));
+				return;
+			} catch (IOException e) {
+				logger.log(JeusMessage_Security._75_LEVEL, JeusMessage_Security._75, e);
+			}
+		}
 	}
 
 	/**

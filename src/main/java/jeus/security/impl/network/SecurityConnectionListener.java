@@ -19,7 +19,7 @@ public class SecurityConnectionListener implements ConnectionListener {
 	/** How long getReply waits, in milliseconds. */
 	private static final long REPLY_TIMEOUT = 10000;
 
-	private Environment remoteEnvironment;
+	private volatile Environment remoteEnvironment;
 	private boolean connected;
 	private boolean waitReply;
 	private Object reply;
