@@ -1,7 +1,7 @@
 package jeus.security.base;
 
+/**
+ * A checked security failure, apart from the ServiceException of a failed service.
+ */
 public class SecurityException extends Exception {
-	public SecurityException(String message) {
-		super(message);
-	}
 }

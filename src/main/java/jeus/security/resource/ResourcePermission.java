@@ -3,6 +3,7 @@ package jeus.security.resource;
 import java.security.Permission;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Objects;
 
 /**
  * The permission to act on a named resource. A name ending in "*" covers the names it prefixes;
@@ -25,7 +26,8 @@ public class ResourcePermission extends Permission {
 		boolean nameCovered = name.endsWith("*")
 				? permission.getName().startsWith(name.substring(0, name.length() - 1))
 				: name.equals(permission.getName());
-		return nameCovered && (actionList(this).contains("*") || actionList(this).containsAll(actionList(permission)));
+		List<String> heldActions = actionList(this);
+		return nameCovered && (heldActions.contains("*") || heldActions.containsAll(actionList(permission)));
 	}
 
 	private static List<String> actionList(Permission permission) {
@@ -36,7 +38,7 @@ public class ResourcePermission extends Permission {
 	@Override
 	public boolean equals(Object anotherObject) {
 		return anotherObject instanceof ResourcePermission && getName().equals(((ResourcePermission) anotherObject).getName())
-				&& String.valueOf(actions).equals(String.valueOf(((ResourcePermission) anotherObject).actions));
+				&& Objects.equals(actions, ((ResourcePermission) anotherObject).actions);
 	}
 
 	@Override

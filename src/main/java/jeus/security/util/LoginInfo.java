@@ -29,7 +29,7 @@ public class LoginInfo {
 			output.writeUTF(password);
 			output.flush();
 			this.encoded = Base64.getEncoder().encodeToString(bytes.toByteArray());
-		} catch (IOException | RuntimeException e) {
+		} catch (IOException e) {
 			throw new EncryptionException("Cannot encode the login of " + username, e);
 		}
 	}
