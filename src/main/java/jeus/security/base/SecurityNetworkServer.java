@@ -117,7 +117,7 @@ public class SecurityNetworkServer {
 	 * 
 	 * @param message the message to send
 	 * @param broadcast true if the message is broadcast
-	 * @param targetEnv the target environment; when given, nothing is sent
+	 * @param targetEnv the target environment; when given, the message is sent to that peer
 	 * @return Object the reply or null
 	 * @throws ServiceException when there is an error in the sending process.
 	 */
@@ -149,8 +149,12 @@ public class SecurityNetworkServer {
 		}
 
 		try {
-			// A given target environment ends the call with null before anything is written.
 			if (targetEnv != null) { // when target environment specified
+				for (SocketStream stream : streams) {
+					if (((SecurityConnectionListener) stream.getListener()).getRemoteEnvironment() == targetEnv) {
+						return sendRequest(stream, message, false);
+					}
+				}
 				return null;
 			}
 			else {

@@ -119,7 +119,9 @@ public class SecurityNetworkServerTest {
 		NetworkMessage reply = (NetworkMessage) service.doSendMessage(new NetworkMessage((byte) 9, null, null), false, null);
 		assertEquals(66, reply.getOpcode());
 		assertEquals(1, loggedOpcodes(9));
-		assertEquals(null, service.doSendMessage(new NetworkMessage((byte) 9, null, null), "localhost:" + port));
+		reply = (NetworkMessage) service.doSendMessage(new NetworkMessage((byte) 25, null, null), "localhost:" + port);
+		assertEquals(66, reply.getOpcode());
+		assertEquals(1, loggedOpcodes(25));
 		try {
 			service.doSendMessage(new NetworkMessage((byte) 9, null, null), "otherhost:1");
 			fail("an unknown address was found");
