@@ -88,4 +88,20 @@ public class JeusDBPolicyImplTest {
 		assertEquals(PermissionMap.GRANTED, policy.checkPermission("ctx", DAVE, READ_ORDERS));
 		assertEquals(PermissionMap.GRANTED, ((JeusDBPolicyImpl) copy).checkPermission("ctx2", DAVE, new ResourcePermission("app.reports.daily", "read")));
 	}
+
+	@Test
+	public void decisionsFollowASaveThroughTheSameConverter() throws Exception {
+		CustomJeusDBPoliciesConverter sameConverter = new CustomJeusDBPoliciesConverter("SYSTEM_DOMAIN", "h2", "org.h2.Driver",
+				"jdbc:h2:mem:resave;DB_CLOSE_DELAY=-1", "sa", "", JeusDBPolicyImpl.class.getName());
+		Policy plain = CustomJeusDBPoliciesConverterTest.samplePolicy();
+		plain.getRolePolicy().addPermission(new RolePermission("auditor"), new Object[]{ALICE}, false, false);
+		sameConverter.save(new Policy[]{plain});
+		JeusDBPolicyImpl policy = (JeusDBPolicyImpl) ((Object[]) sameConverter.load())[0];
+		assertEquals(PermissionMap.GRANTED, policy.checkPermission("ctx", DAVE, READ_ORDERS));
+
+		plain.getRolePolicy().getCheckedPermissionOwners(new RolePermission("auditor")).remove(DAVE);
+		sameConverter.save(new Policy[]{plain});
+		assertEquals(PermissionMap.DENIED, policy.checkPermission("ctx", DAVE, READ_ORDERS));
+		assertEquals(PermissionMap.GRANTED, policy.checkPermission("ctx", ALICE, READ_ORDERS));
+	}
 }

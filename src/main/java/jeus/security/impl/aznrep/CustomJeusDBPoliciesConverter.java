@@ -169,7 +169,7 @@ public class CustomJeusDBPoliciesConverter extends DBConverter
     public PermissionMap getRolePolicy()
             throws Exception
     {
-        // Does not call connect(), so an open connection must already exist.
+        super.connect();
         PermissionMap principalRolePolicy = new PermissionMap();
 
         // Load role-permission mapping
