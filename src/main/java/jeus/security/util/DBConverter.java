@@ -6,6 +6,8 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
+import java.util.Arrays;
+import java.util.List;
 
 import jeus.security.impl.atnrep.db.SequenceNumTable;
 
@@ -68,6 +70,14 @@ public abstract class DBConverter {
 		for (int i = 0; i < values.length; i++)
 			statement.setString(i + 1, values[i]);
 		return statement;
+	}
+
+	/**
+	 * Runs each statement in turn: its query first, then the values for its parameters.
+	 */
+	protected void executeUpdate(List<String[]> statements) throws SQLException {
+		for (String[] statement : statements)
+			executeUpdate(statement[0], Arrays.copyOfRange(statement, 1, statement.length));
 	}
 
 	protected void executeUpdate(String[] queries) throws SQLException {

@@ -51,14 +51,6 @@ public abstract class DBRepositoryTable {
 
 	}
 
-	protected String convertNull(String obj) {
-		if (obj != null)
-			obj = "'" + obj + "'";
-		else
-			obj = "null";
-		return obj;
-	}
-
 	protected void makeCreateQuery() {
 		builder.initCreateTableSQL();
 		builder.setTableName(table);

@@ -275,16 +275,14 @@ public class CustomJeusDBPoliciesConverter extends DBConverter
         // Statements are collected and handed to executeUpdate (savePolicy runs the role statements
         // before it collects the resource ones); then the connection is closed.
         super.connect();
-        Vector<String> querys = new Vector<String>();
+        Vector<String[]> querys = new Vector<String[]>();
 
         Policy[] dpcs = (Policy[]) object;
 
         for (int i = 0; i < dpcs.length; i++)
             savePolicy(dpcs[i], querys);
 
-        String queryList[] = new String[querys.size()];
-        querys.toArray(queryList);
-        executeUpdate(queryList);
+        executeUpdate(querys);
 
         super.close();
     }
@@ -297,13 +295,14 @@ public class CustomJeusDBPoliciesConverter extends DBConverter
      * @param querys list that collects the generated queries
      * @throws Exception When failed in saving policy information
      */
-    private void savePolicy(Policy ap, Vector<String> querys)
+    private void savePolicy(Policy ap, Vector<String[]> querys)
             throws Exception
     {
         // Save Role-Permission mapping
         ResultSet seqNoResultSet = executeSelectQuery(seqNoTable.getSelectQuery(), new String[]{"jeus_role_permission"});
         seqNoResultSet.next();
         int currentSeqno = Integer.parseInt(seqNoResultSet.getString("currentseqno"));
+        seqNoResultSet.close();
         // New ids start one past the stored counter: a stored "5" gives the first new row id 6.
         currentSeqno++;
 
@@ -312,7 +311,7 @@ public class CustomJeusDBPoliciesConverter extends DBConverter
 
         querys.add(seqNoTable.execUpdateQuery(Integer.toString(currentSeqno - 1), "jeus_role_permission"));
         // The role rows are written before the resource-to-role mappings look their ids up.
-        executeUpdate(querys.toArray(new String[0]));
+        executeUpdate(querys);
         querys.clear();
 
         // Save Resource-Permission mapping
@@ -342,7 +341,7 @@ public class CustomJeusDBPoliciesConverter extends DBConverter
      * @return the next free sequence number
      * @throws Exception When failed in saving role-permission information
      */
-    private int saveRolePermission(int currentIdx, PermissionMap pc, Vector<String> querys)
+    private int saveRolePermission(int currentIdx, PermissionMap pc, Vector<String[]> querys)
             throws Exception
     {
         // get role-permission mapping
@@ -352,8 +351,7 @@ public class CustomJeusDBPoliciesConverter extends DBConverter
             // update queries read those fields.
             rolePermissionTable.setRole(p.getName());
             rolePermissionTable.setClassname(p.getClass().getName());
-            if (p.getActions() != null)
-                rolePermissionTable.setActions(p.getActions());
+            rolePermissionTable.setActions(p.getActions());
             rolePermissionTable.setExcluded(pc.getExcludedPermissions().contains(p));
             rolePermissionTable.setUnchecked(pc.getUncheckedPermissions().contains(p));
 
@@ -405,7 +403,7 @@ public class CustomJeusDBPoliciesConverter extends DBConverter
      * @param p                Permission object
      * @param querys           list that collects the generated queries
      */
-    private void setRolePrincipalMapping(String rolePermissionId, PermissionMap pc, Permission p, Vector<String> querys)
+    private void setRolePrincipalMapping(String rolePermissionId, PermissionMap pc, Permission p, Vector<String[]> querys)
             throws SQLException
     {
         // The stored principals of this id in this domain give way to the ones written here.
@@ -433,7 +431,7 @@ public class CustomJeusDBPoliciesConverter extends DBConverter
      * @param querys               list that collects the generated queries
      * @throws SQLException When failed in looking up role information
      */
-    private void setResourceRoleMapping(String resourcePermissionId, PermissionMap pc, Permission p, Vector<String> querys)
+    private void setResourceRoleMapping(String resourcePermissionId, PermissionMap pc, Permission p, Vector<String[]> querys)
             throws SQLException
     {
         // The stored roles of this id in this domain give way to the ones written here.
@@ -466,7 +464,7 @@ public class CustomJeusDBPoliciesConverter extends DBConverter
      * @return the next free sequence number
      * @throws Exception When failed in saving resource-permission information
      */
-    private int saveResourcePermission(int currentIdx, PermissionMap pc, String securityContext, Vector<String> querys)
+    private int saveResourcePermission(int currentIdx, PermissionMap pc, String securityContext, Vector<String[]> querys)
             throws Exception
     {
         // get resource-permission mapping
@@ -476,8 +474,7 @@ public class CustomJeusDBPoliciesConverter extends DBConverter
             resourcePermissionTable.setResourcePermissionId(Integer.toString(currentIdx));
             resourcePermissionTable.setResource(p.getName());
             resourcePermissionTable.setClassname(p.getClass().getName());
-            if (p.getActions() != null)
-                resourcePermissionTable.setActions(p.getActions());
+            resourcePermissionTable.setActions(p.getActions());
             resourcePermissionTable.setExcluded(pc.getExcludedPermissions().contains(p));
             resourcePermissionTable.setUnchecked(pc.getUncheckedPermissions().contains(p));
 

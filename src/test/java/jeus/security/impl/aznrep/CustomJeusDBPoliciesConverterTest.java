@@ -2,6 +2,7 @@ package jeus.security.impl.aznrep;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import java.sql.Connection;
 import java.sql.DriverManager;
@@ -135,5 +136,43 @@ public class CustomJeusDBPoliciesConverterTest {
 		assertEquals(policy.getResourcePolicy("ctx2"), context.getResourcePolicy("ctx2"));
 		assertNull(context.getResourcePolicy("ctx"));
 		assertEquals(expectedAfterSave(policy).getRolePolicy(), context.getRolePolicy());
+	}
+
+	@Test
+	public void storesQuotesAndEachPermissionsOwnActions() throws Exception {
+		Policy first = new Policy();
+		first.getRolePolicy().addPermission(new RolePermission("o'clock"), new Object[]{new PrincipalImpl("o'brien")}, false, false);
+		first.getResourcePolicy("ctx", true).addPermission(new ResourcePermission("app.o'neil", "read"),
+				new Object[]{new RoleImpl("o'clock")}, false, false);
+		Policy second = new Policy();
+		second.getResourcePolicy("ctx", true).addPermission(new ResourcePermission("app.any", null), new Object[0], false, false);
+		CustomJeusDBPoliciesConverter converter = converter("O'HARA", null);
+		converter.save(new Policy[]{first, second});
+
+		first.getResourcePolicy("ctx").add(second.getResourcePolicy("ctx"));
+		assertPolicyEquals(first, ((Policy[]) converter.load())[0]);
+	}
+
+	@Test
+	public void anUpdateLeavesTheOtherRowsOfItsIdAlone() throws Exception {
+		CustomJeusDBPoliciesConverter converter = converter("SYSTEM_DOMAIN", null);
+		try (Connection connection = DriverManager.getConnection(url, "sa", "")) {
+			connection.createStatement().executeUpdate("insert into jeus_role_permission values('0', 'guest', null, "
+					+ "'jeus.security.resource.RolePermission', 'false', 'false')");
+			connection.createStatement().executeUpdate("insert into jeus_resource_permission values('0', 'jeus.admin', '*', "
+					+ "'jeus.security.resource.ResourcePermission', 'false', 'false')");
+		}
+		Policy policy = new Policy();
+		policy.getRolePolicy().addPermission(new RolePermission("administrator"), new Object[]{new PrincipalImpl("jeus")}, true, false);
+		policy.getResourcePolicy("default", true).addPermission(new ResourcePermission("jeus.*", "read"),
+				new Object[]{new RoleImpl("administrator")}, false, false);
+		converter.save(new Policy[]{policy});
+
+		Policy loaded = ((Policy[]) converter.load())[0];
+		assertEquals(PermissionMap.EXCLUDED, loaded.getRolePolicy().checkPermission(new RolePermission("administrator")));
+		assertEquals(PermissionMap.DENIED, loaded.getRolePolicy().checkPermission(new RolePermission("guest")));
+		assertTrue(loaded.getRolePolicy().getAllPermissions().contains(new RolePermission("guest")));
+		assertTrue(loaded.getResourcePolicy("default").getAllPermissions().contains(new ResourcePermission("jeus.*", "read")));
+		assertTrue(loaded.getResourcePolicy("default").getAllPermissions().contains(new ResourcePermission("jeus.admin", "*")));
 	}
 }

@@ -74,16 +74,12 @@ public class SequenceNumTable extends DBRepositoryTable
     }
 
     /**
-     * Only builds the update SQL for one counter row, keyed by tablename; nothing is executed
-     * here.
+     * Only builds the update for one counter row, keyed by tablename, with its values as
+     * parameters; nothing is executed here.
      */
-    public String execUpdateQuery(String column, String whereColumn)
+    public String[] execUpdateQuery(String column, String whereColumn)
     {
-        StringBuilder query = new StringBuilder("update " + table + " set ");
-        query.append("currentseqno = ").append(convertNull(column));
-        query.append(" where tablename = ").append(convertNull(whereColumn));
-
-        return query.toString();
+        return new String[]{updatequery, column, whereColumn};
     }
 
     @Override

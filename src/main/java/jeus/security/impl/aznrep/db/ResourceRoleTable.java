@@ -62,12 +62,11 @@ public class ResourceRoleTable extends DBRepositoryTable {
 		return null;
 	}
 	
-	public String execInsertQuery()   {
-		StringBuilder query = new StringBuilder("insert into " + table + " values(");
-		query.append(convertNull(getDomain())).append(", ");
-		query.append(convertNull(getResourcePermissionId())).append(",");
-		query.append(convertNull(getRolePermissionId())).append(")");
-		return query.toString();
+	/**
+	 * The insert statement and its values, which go in as parameters in column order.
+	 */
+	public String[] execInsertQuery()   {
+		return new String[] {insertquery, getDomain(), getResourcePermissionId(), getRolePermissionId()};
 	}	
 	
 	@Override

@@ -92,26 +92,21 @@ public class RolePermissionTable extends DBRepositoryTable {
 		return null;
 	}
 	
-	public String execInsertQuery()   {
-		StringBuilder query = new StringBuilder("insert into " + table + " values(");
-		query.append(convertNull(getRolePermissionId())).append(", ");
-		query.append(convertNull(getRole())).append(", ");
-		query.append(convertNull(getActions())).append(", ");
-		query.append(convertNull(getClassname())).append(", ");
-		query.append(convertNull(String.valueOf(isExcluded()))).append(", ");
-		query.append(convertNull(String.valueOf(isUnchecked()))).append(")");
-		return query.toString();
+	/**
+	 * The insert statement and its values, which go in as parameters in column order.
+	 */
+	public String[] execInsertQuery()   {
+		return new String[] {insertquery, getRolePermissionId(), getRole(), getActions(), getClassname(),
+				String.valueOf(isExcluded()), String.valueOf(isUnchecked())};
 	}
 	
-	public String execUpdateQuery() {
-		StringBuilder query = new StringBuilder("update " + table + " set ");
-		query.append("role = ").append(convertNull(getRole())).append(", ");
-		query.append("actions = ").append(convertNull(getActions())).append(", ");
-		query.append("classname = ").append(convertNull(getClassname())).append(", ");
-		query.append("excluded = ").append(convertNull(String.valueOf(isExcluded()))).append(", ");
-		query.append("unchecked = ").append(convertNull(String.valueOf(isUnchecked())));
-		query.append(" where rolepermissionid = ").append(convertNull(getRolePermissionId()));
-		return query.toString();
+	/**
+	 * The update statement and its values, which go in as parameters. It is keyed by id and role, the
+	 * primary key, so the other rows under the same id stay as they are.
+	 */
+	public String[] execUpdateQuery() {
+		return new String[] {updatequery + " and role = ?", getRole(), getActions(), getClassname(),
+				String.valueOf(isExcluded()), String.valueOf(isUnchecked()), getRolePermissionId(), getRole()};
 	}
 	
 	@Override
