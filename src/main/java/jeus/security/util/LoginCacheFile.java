@@ -51,7 +51,8 @@ public final class LoginCacheFile {
 
 	/**
 	 * Lines starting with '#' are skipped. Every other line holds
-	 * "prefix:postfix" followed by whitespace and the encoded login info.
+	 * "prefix:postfix" followed by whitespace and the encoded login info, its last token; the
+	 * postfix may hold whitespace.
 	 */
 	private Map<LoginCacheKey, LoginInfo> load() throws IOException {
 		Map<LoginCacheKey, LoginInfo> loginInfoMap = new HashMap<LoginCacheKey, LoginInfo>();
@@ -72,13 +73,13 @@ public final class LoginCacheFile {
 					String[] targetAndInfo = new String[2];
 
 					String[] whiteSpaceToken = StringUtil.getTokenizedStringArray(line, "\t ");
-					if (whiteSpaceToken.length != 2) {
+					if (whiteSpaceToken.length < 2) {
 						throw new IOException(ErrorMsgManager
 								.getErrorStringMessage(JeusMessage_Security_Exception._116, line));
 					}
 
-					targetAndInfo[0] = whiteSpaceToken[0].trim();
-					targetAndInfo[1] = whiteSpaceToken[1].trim();
+					targetAndInfo[1] = whiteSpaceToken[whiteSpaceToken.length - 1].trim();
+					targetAndInfo[0] = line.substring(0, line.lastIndexOf(targetAndInfo[1])).trim();
 
 					String targetString = targetAndInfo[0];
 					int targetSeparate = targetString.lastIndexOf(":");
@@ -140,8 +141,8 @@ public final class LoginCacheFile {
 			return;
 		}
 
-		if (!cacheFile.getParentFile().exists())
-			cacheFile.getParentFile().mkdir();
+		if (!cacheFile.getAbsoluteFile().getParentFile().exists())
+			cacheFile.getAbsoluteFile().getParentFile().mkdirs();
 
 		if (!cacheFile.exists())
 			cacheFile.createNewFile();

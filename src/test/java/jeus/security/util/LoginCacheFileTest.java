@@ -37,6 +37,8 @@ public class LoginCacheFileTest {
 		List<String> lines = Files.readAllLines(new File(path).toPath());
 		assertTrue(lines.get(0).startsWith("#"));
 		assertEquals(3, lines.size());
+		LoginCacheFile.add(path, "domain1", "mary ann", "secret4");
+		assertEquals("secret4", LoginCacheFile.get(path, "domain1", "mary ann").getPassword());
 
 		LoginCacheFile.remove(path, "domain1", "bob");
 		assertNull(LoginCacheFile.get(path, "domain1", "bob"));
