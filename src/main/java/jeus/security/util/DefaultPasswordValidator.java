@@ -5,14 +5,14 @@ import jeus.util.message.JeusMessageBundles;
 import jeus.util.message.JeusMessage_Security;
 
 public class DefaultPasswordValidator implements PasswordValidator {
-	private static int minLength;
-	private static int maxLength;
-	private static boolean forceSpecialChar;
-	private static boolean forceCapitalLetter;
-	private static boolean forceSmallLetter;
-	private static boolean forceNumber;
-	private static boolean denyUsername;
-	private static String failReason = "";
+	private int minLength;
+	private int maxLength;
+	private boolean forceSpecialChar;
+	private boolean forceCapitalLetter;
+	private boolean forceSmallLetter;
+	private boolean forceNumber;
+	private boolean denyUsername;
+	private String failReason = "";
 
 	public DefaultPasswordValidator(boolean forceSChar, boolean forceCLetter, boolean forceSLetter,
 			boolean forceN, boolean denyID, int min, int max) {

@@ -37,4 +37,11 @@ public class DefaultPasswordValidatorTest {
 		assertFalse(validator.validatePassword("bob", "Abcdefgh#1234"));
 		assertTrue(validator.getFailReason(), validator.getFailReason().contains("at most 12 characters"));
 	}
+
+	@Test
+	public void eachValidatorKeepsItsOwnRules() {
+		DefaultPasswordValidator lenient = new DefaultPasswordValidator(false, false, false, false, false, 1, 100);
+		assertFalse(validator.validatePassword("alice", "password"));
+		assertTrue(lenient.validatePassword("alice", "password"));
+	}
 }
