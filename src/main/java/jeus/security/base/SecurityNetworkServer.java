@@ -159,14 +159,13 @@ public class SecurityNetworkServer {
 			}
 			else {
 				if (broadcast) {  // broadcast message
-					// Type 1 is rewritten to 2 before the first broadcast, so the next check sends
-					// a second broadcast. Type 2 is broadcast once, any other type not at all. The
-					// caller's message keeps type 2 afterwards.
+					// Type 1 is rewritten to 2 before it is broadcast. Types 1 and 2 are broadcast
+					// once, any other type not at all. The caller's message keeps type 2 afterwards.
 					if (message.getBroadcastType() == 1) {
 						message.setBroadcastType(2);
 						endpoint.broadcast(0/* not used */, null, /* connectionList */SecurityNetUtil.convertToStream(message, true));
 					}
-					if (message.getBroadcastType() == 2) {
+					else if (message.getBroadcastType() == 2) {
 						endpoint.broadcast(1/* not used */, null, /* connectionList */SecurityNetUtil.convertToStream(message, true));
 					}
 					return null;
@@ -273,13 +272,13 @@ public class SecurityNetworkServer {
 								return null;
 							}
 						} catch (Exception ie) {
-							if (e instanceof WaitTimeoutException) {
+							if (ie instanceof WaitTimeoutException) {
 								if (LoggerUtil.logger.isLoggable(JeusMessage_Security._74_LEVEL)) {
-									LoggerUtil.logger.log(JeusMessage_Security._74_LEVEL, JeusMessage_Security._74, e);
+									LoggerUtil.logger.log(JeusMessage_Security._74_LEVEL, JeusMessage_Security._74, ie);
 								}
-							} else if (e instanceof IOException) {
+							} else if (ie instanceof IOException) {
 								if (LoggerUtil.logger.isLoggable(JeusMessage_Security._75_LEVEL)) {
-									LoggerUtil.logger.log(JeusMessage_Security._75_LEVEL, JeusMessage_Security._75, e);
+									LoggerUtil.logger.log(JeusMessage_Security._75_LEVEL, JeusMessage_Security._75, ie);
 								}
 							}
 							target.destroy();

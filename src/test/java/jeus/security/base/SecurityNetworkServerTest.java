@@ -114,7 +114,8 @@ public class SecurityNetworkServerTest {
 		SecurityNetworkServer service = SecurityNetworkServer.getNetworkService();
 		assertEquals(null, service.doSendMessage(new NetworkMessage((byte) 7, null, 1, null), true, null));
 		service.doSendMessage(new NetworkMessage((byte) 8, null, 2, null), true, null);
-		await(() -> loggedOpcodes(7) == 2 && loggedOpcodes(8) == 1);
+		await(() -> loggedOpcodes(8) == 1);
+		assertEquals(1, loggedOpcodes(7));
 
 		NetworkMessage reply = (NetworkMessage) service.doSendMessage(new NetworkMessage((byte) 9, null, null), false, null);
 		assertEquals(66, reply.getOpcode());
