@@ -139,11 +139,11 @@ public class CustomJeusDBPoliciesConverterTest {
 	}
 
 	@Test
-	public void storesQuotesAndEachPermissionsOwnActions() throws Exception {
+	public void storesQuotesAndEachPermissionsOwnActionsAndFlags() throws Exception {
 		Policy first = new Policy();
 		first.getRolePolicy().addPermission(new RolePermission("o'clock"), new Object[]{new PrincipalImpl("o'brien")}, false, false);
 		first.getResourcePolicy("ctx", true).addPermission(new ResourcePermission("app.o'neil", "read"),
-				new Object[]{new RoleImpl("o'clock")}, false, false);
+				new Object[]{new RoleImpl("o'clock")}, true, false);
 		Policy second = new Policy();
 		second.getResourcePolicy("ctx", true).addPermission(new ResourcePermission("app.any", null), new Object[0], false, false);
 		CustomJeusDBPoliciesConverter converter = converter("O'HARA", null);
