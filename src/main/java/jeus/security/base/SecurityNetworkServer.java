@@ -38,7 +38,7 @@ public class SecurityNetworkServer {
 	private static final JeusLogger logger = (JeusLogger) JeusLogger.getLogger("jeus.security");
 
 	private static Endpoint endpoint;
-	private static SecurityNetworkServer singletone = new SecurityNetworkServer();
+	private static SecurityNetworkServer singleton = new SecurityNetworkServer();
 	public static final String RETRY_ATTEMPTS_PROPERTY_KEY = "retries";
 	private static final Object[] connectPiggybackData;
 	private ManagedThreadPool managedThreadPool;
@@ -76,7 +76,7 @@ public class SecurityNetworkServer {
 	}
 
 	public static SecurityNetworkServer getNetworkService() {
-		return singletone;
+		return singleton;
 	}
 
 	public static Endpoint getEndpoint() {
