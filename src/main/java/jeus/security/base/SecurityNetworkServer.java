@@ -138,7 +138,7 @@ public class SecurityNetworkServer {
 				return null;
 			}
 
-			if (((Environment) SecurityInstaller.getEnvironment()).client) {
+			if (SecurityInstaller.getEnvironment().client) {
 				// Server and client are separated. so, it need to connect again.
 				connect();
 				streams = endpoint.getSocketStreams();
