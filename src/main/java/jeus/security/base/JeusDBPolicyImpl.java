@@ -277,8 +277,7 @@ public class JeusDBPolicyImpl extends Policy {
 		builder.append(JeusMessageBundles.getMessage(JeusMessage_Security_NoLevel._5043));
 
 		PermissionMap pm;
-		for (Object o : getResourcePolicyIds()) {
-			String id = (String) o;
+		for (String id : getResourcePolicyIds()) {
 			pm = getResourcePolicy(id);
 			builder.append(JeusMessageBundles.getMessage(JeusMessage_Security_NoLevel._5044)).append(id).append("\n").append(pm).append("\n\n");
 		}
