@@ -71,12 +71,12 @@ public class DefaultPasswordValidator implements PasswordValidator {
 
 		if (password.length() < minLength)
 			errorMessage.append(JeusMessageBundles.getMessage(JeusMessage_Security._306,
-					new Object[]{Integer.valueOf(minLength)}))
+					new Object[]{minLength}))
 					.append("\n");
 
 		if (password.length() > maxLength)
 			errorMessage.append(JeusMessageBundles.getMessage(JeusMessage_Security._307,
-					new Object[]{Integer.valueOf(maxLength)}))
+					new Object[]{maxLength}))
 					.append("\n");
 
 		if (errorMessage.length() == 0)
